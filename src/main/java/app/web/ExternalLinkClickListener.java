@@ -1,0 +1,36 @@
+package app.web;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.pelrira.fenipaurashava.MainActivity;
+
+/** Dismisses the dialog, then opens the link in the web view if it is allowed, otherwise externally. */
+public final class ExternalLinkClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final e.g dialog;
+    public final String url;
+
+    public ExternalLinkClickListener(MainActivity activity, e.g dialog, String url) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.url = url;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        // The dialog closes whichever way the link ends up opening.
+        dialog.dismiss();
+        String url = this.url;
+        Uri uri = Uri.parse(url);
+        // Same allow check as MainWebViewClient.shouldOverrideUrlLoading, so the link lands where
+        // a tap in the page would.
+        if (MainActivity.isAllowedUrl(uri)) {
+            activity.webView.loadUrl(url);
+        } else {
+            activity.openExternalUri(uri);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+
+import com.pelrira.fenipaurashava.MainActivity;
+
+import f1.i_2;
+import f1.j_2;
+
+import java.util.ArrayList;
+
+/** Handles the file chooser result started through {@link MainActivity#activityLauncher}. */
+public final class FileChooserResultHandler implements f0.e_2, androidx.activity.result.c_2, i_2, j_2 {
+
+    public final MainActivity activity;
+
+    public FileChooserResultHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object resultObject) {
+        androidx.activity.result.b result = (androidx.activity.result.b) resultObject;
+        MainActivity activity = this.activity;
+        // No web view request is waiting, so there is nothing to answer.
+        if (activity.fileCallback == null) {
+            return;
+        }
+        Intent data = result.b;
+        Uri[] results = null;
+        // Any other result code leaves results null, which tells the web view the choice was
+        // cancelled.
+        if (result.a == Activity.RESULT_OK) {
+            // Multiple selections arrive as clip data, so it is read before the single data URI.
+            if (data != null && data.getClipData() != null) {
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (int idx = 0; idx < data.getClipData().getItemCount(); idx++) {
+                    uris.add(data.getClipData().getItemAt(idx).getUri());
+                }
+                results = uris.toArray(new Uri[0]);
+            } else if (data != null && data.getData() != null) {
+                results = new Uri[]{data.getData()};
+            } else if (activity.pendingUri != null) {
+                results = new Uri[]{activity.pendingUri};
+            }
+        }
+        // The callback is answered once, then cleared together with the camera URI so a later
+        // chooser starts clean.
+        activity.fileCallback.onReceiveValue(results);
+        activity.fileCallback = null;
+        activity.pendingUri = null;
+    }
+
+    // True while the first page has not finished loading, for at most 2.5 seconds after createdAtMillis.
+    @Override
+    public boolean b() {
+        // uptimeMillis is monotonic, so wall clock changes cannot stretch or cut this window.
+        return !activity.restoredFromState
+                && SystemClock.uptimeMillis() - activity.createdAtMillis < 2500L;
+    }
+}
