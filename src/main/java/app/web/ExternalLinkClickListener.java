@@ -3,16 +3,18 @@ package app.web;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.pelrira.fenipaurashava.MainActivity;
 
 /** Dismisses the dialog, then opens the link in the web view if it is allowed, otherwise externally. */
 public final class ExternalLinkClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final e.g dialog;
+    public final AlertDialog dialog;
     public final String url;
 
-    public ExternalLinkClickListener(MainActivity activity, e.g dialog, String url) {
+    public ExternalLinkClickListener(MainActivity activity, AlertDialog dialog, String url) {
         this.activity = activity;
         this.dialog = dialog;
         this.url = url;

@@ -5,15 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import com.pelrira.fenipaurashava.MainActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.splashscreen.SplashScreen;
 
-import f1.i_2;
-import f1.j_2;
+import com.pelrira.fenipaurashava.MainActivity;
 
 import java.util.ArrayList;
 
 /** Handles the file chooser result started through {@link MainActivity#activityLauncher}. */
-public final class FileChooserResultHandler implements f0.e_2, androidx.activity.result.c_2, i_2, j_2 {
+public final class FileChooserResultHandler implements ActivityResultCallback<ActivityResult>, SplashScreen.KeepOnScreenCondition {
 
     public final MainActivity activity;
 
@@ -22,18 +23,17 @@ public final class FileChooserResultHandler implements f0.e_2, androidx.activity
     }
 
     @Override
-    public void a(Object resultObject) {
-        androidx.activity.result.b result = (androidx.activity.result.b) resultObject;
+    public void onActivityResult(ActivityResult result) {
         MainActivity activity = this.activity;
         // No web view request is waiting, so there is nothing to answer.
         if (activity.fileCallback == null) {
             return;
         }
-        Intent data = result.b;
+        Intent data = result.getData();
         Uri[] results = null;
         // Any other result code leaves results null, which tells the web view the choice was
         // cancelled.
-        if (result.a == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // Multiple selections arrive as clip data, so it is read before the single data URI.
             if (data != null && data.getClipData() != null) {
                 ArrayList<Uri> uris = new ArrayList<>();
@@ -56,7 +56,7 @@ public final class FileChooserResultHandler implements f0.e_2, androidx.activity
 
     // True while the first page has not finished loading, for at most 2.5 seconds after createdAtMillis.
     @Override
-    public boolean b() {
+    public boolean shouldKeepOnScreen() {
         // uptimeMillis is monotonic, so wall clock changes cannot stretch or cut this window.
         return !activity.restoredFromState
                 && SystemClock.uptimeMillis() - activity.createdAtMillis < 2500L;

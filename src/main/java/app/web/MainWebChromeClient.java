@@ -34,7 +34,7 @@ public final class MainWebChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int progress) {
         MainActivity activity = this.activity;
-        activity.progressIndicator.a(progress, true);
+        activity.progressIndicator.setProgressCompat(progress, true);
         if (progress >= 100) {
             activity.progressIndicator.setVisibility(View.GONE);
         }
@@ -95,7 +95,7 @@ public final class MainWebChromeClient extends WebChromeClient {
         }
 
         try {
-            activity.activityLauncher.Z(chooser);
+            activity.activityLauncher.launch(chooser);
             return true;
         } catch (ActivityNotFoundException exception) {
             // Without an app to handle the chooser, the request is cancelled and cleared so the

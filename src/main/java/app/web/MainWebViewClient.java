@@ -53,7 +53,7 @@ public final class MainWebViewClient extends WebViewClient {
             activity.statusScreen.setVisibility(View.GONE);
         }
         // Marks the first load as done, which ends the window checked by
-        // FileChooserResultHandler.b.
+        // FileChooserResultHandler.shouldKeepOnScreen.
         activity.restoredFromState = true;
         // Writes cookies to persistent storage now rather than waiting for the periodic sync, so
         // the session survives the app being killed.

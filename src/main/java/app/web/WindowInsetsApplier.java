@@ -3,18 +3,16 @@ package app.web;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelrira.fenipaurashava.MainActivity;
-
-import i0.p_2;
-import i0.q1_2;
-import i0.s1_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Sizes the top bar to the top system inset and the bottom bar to the larger of the bottom
  * system inset and the keyboard inset, and pads the left/right edges of {@link #contentView}
  * so content never sits under the system bars or a display cutout.
  */
-public final class WindowInsetsApplier implements p_2 {
+public final class WindowInsetsApplier implements OnApplyWindowInsetsListener {
 
     public final View topBar;
     public final View bottomBar;
@@ -27,27 +25,26 @@ public final class WindowInsetsApplier implements p_2 {
     }
 
     @Override
-    public final s1_2 m(View view, s1_2 windowInsets) {
-        q1_2 insets = windowInsets.a;
-        z.c_2 system = insets.f(135);
-        z.c_2 ime = insets.f(8);
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets system = windowInsets.getInsets(135);
+        Insets ime = windowInsets.getInsets(8);
         ViewGroup.LayoutParams topParams = topBar.getLayoutParams();
         // Layout params are reassigned only on change, because each setLayoutParams call requests
         // a new layout.
-        if (topParams.height != system.b_2) {
-            topParams.height = system.b_2;
+        if (topParams.height != system.top) {
+            topParams.height = system.top;
             topBar.setLayoutParams(topParams);
         }
         // With the keyboard hidden the system inset applies; while it is shown the bar grows to
         // keep content above it.
-        int bottomHeight = Math.max(system.d, ime.d);
+        int bottomHeight = Math.max(system.bottom, ime.bottom);
         ViewGroup.LayoutParams bottomParams = bottomBar.getLayoutParams();
         if (bottomParams.height != bottomHeight) {
             bottomParams.height = bottomHeight;
             bottomBar.setLayoutParams(bottomParams);
         }
         // Top and bottom padding stay zero because the two bars already take up that space.
-        contentView.setPadding(system.a, 0, system.c, 0);
-        return s1_2.b;
+        contentView.setPadding(system.left, 0, system.right, 0);
+        return WindowInsetsCompat.CONSUMED;
     }
 }

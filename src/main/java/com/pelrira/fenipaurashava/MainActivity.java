@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -35,6 +34,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.web.DownloadStarter;
+import app.web.FileChooserResultHandler;
 import app.web.JavaScriptBridge;
 import app.web.MainWebChromeClient;
 import app.web.MainWebViewClient;
@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(savedState);
         createdAtMillis = SystemClock.uptimeMillis();
-        // Keep the splash screen up while the page is still loading.
-        splashScreen.setKeepOnScreenCondition(() -> webView.getProgress() < 100);
+        // Keep the splash screen up while the first page is still loading, for at most 2.5 s.
+        splashScreen.setKeepOnScreenCondition(new FileChooserResultHandler(this));
 
         // Light status bar icons on a transparent bar; brand-coloured navigation bar.
         int brandDark = ContextCompat.getColor(this, R.color.brand_dark);
@@ -122,23 +122,17 @@ public class MainActivity extends AppCompatActivity {
 
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.brand));
         swipeRefresh.setProgressBackgroundColorSchemeColor(0xFFFFFFFF);
-        // Only start a refresh when the page itself is scrolled to the top.
-        swipeRefresh.setOnChildScrollUpCallback((parent, child) -> webView.getScrollY() > 0);
+        // Only start a refresh when the page itself is scrolled to the top and the page's touch
+        // guard allowed this touch (JavaScriptBridge.touchStarted).
+        swipeRefresh.setOnChildScrollUpCallback((parent, child) -> webView.getScrollY() > 0 || gestureCount == 2);
         swipeRefresh.setOnRefreshListener(() -> retryLoad());
 
         findViewById(R.id.retry).setOnClickListener(v -> retryLoad());
 
         ((TextView) findViewById(R.id.status_host)).setText("portal.example");
 
-        // Hands the picked files back to the page's pending file chooser.
-        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            // The chooser callback must be answered once only. Clearing it stops a later result
-            // from delivering a second time.
-            if (fileCallback != null) {
-                fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
-                fileCallback = null;
-            }
-        });
+        // Hands the picked files, or the camera photo, back to the page's pending file chooser.
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this));
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -1,0 +1,39 @@
+package androidx.emoji2.text;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.web.ExternalLinkClickListener;
+
+import com.pelrira.fenipaurashava.MainActivity;
+import com.pelrira.fenipaurashava.R;
+
+/**
+ * Posted to the main thread by {@link app.web.UpdateChecker}: shows the update dialog for the
+ * offered version. The int is the kind; only 1, the update dialog, exists.
+ */
+public final class n_2 implements Runnable {
+
+    public final MainActivity activity;
+    public final String version;
+    public final String downloadUrl;
+
+    public n_2(MainActivity activity, String version, String downloadUrl, int kind) {
+        this.activity = activity;
+        this.version = version;
+        this.downloadUrl = downloadUrl;
+    }
+
+    @Override
+    public final void run() {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.update_title)
+                .setMessage(activity.getString(R.string.update_message, MainActivity.toBengaliDigits(version)))
+                .setPositiveButton(R.string.update_download, null)
+                .setNegativeButton(R.string.update_later, null)
+                .show();
+        // Set on the shown button so the click does not close the dialog by itself;
+        // ExternalLinkClickListener dismisses it.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(new ExternalLinkClickListener(activity, dialog, downloadUrl));
+    }
+}
