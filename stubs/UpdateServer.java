@@ -5,6 +5,8 @@
 // pom.xml's argLine: stubs/hosts maps updates.example to 127.0.0.1 and the same keystore is the
 // trust store. Start it with `java stubs/UpdateServer.java FEED.json` from the project folder.
 
+package stubs;
+
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
