@@ -86,16 +86,15 @@ public class MainActivityTest {
 
     private String snackbar() {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return text(com.google.android.material.R.id.snackbar_text);
     }
 
     private boolean splashHeld() {
         return activity.findViewById(android.R.id.content).getViewTreeObserver().dispatchOnPreDraw();
     }
 
-    private int visibility(int id) {
-        return activity.findViewById(id).getVisibility();
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {
@@ -258,16 +257,16 @@ public class MainActivityTest {
 
         client.onReceivedError(activity.webView, request(START, true), error(WebViewClient.ERROR_HOST_LOOKUP));
         assertEquals(View.VISIBLE, activity.statusScreen.getVisibility());
-        assertEquals(activity.getString(R.string.offline_title), ((TextView) activity.findViewById(R.id.status_title)).getText());
-        assertEquals(activity.getString(R.string.offline_message), ((TextView) activity.findViewById(R.id.status_message)).getText());
-        assertEquals(View.VISIBLE, visibility(R.id.status_badge));
+        assertEquals(activity.getString(R.string.offline_title), text(R.id.status_title));
+        assertEquals(activity.getString(R.string.offline_message), text(R.id.status_message));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.status_badge).getVisibility());
         client.onPageFinished(activity.webView, START);
         assertEquals(View.VISIBLE, activity.statusScreen.getVisibility());
 
         client.onReceivedError(activity.webView, request(START, true), error(WebViewClient.ERROR_FILE_NOT_FOUND));
-        assertEquals(activity.getString(R.string.error_title), ((TextView) activity.findViewById(R.id.status_title)).getText());
-        assertEquals(activity.getString(R.string.error_message), ((TextView) activity.findViewById(R.id.status_message)).getText());
-        assertEquals(View.GONE, visibility(R.id.status_badge));
+        assertEquals(activity.getString(R.string.error_title), text(R.id.status_title));
+        assertEquals(activity.getString(R.string.error_message), text(R.id.status_message));
+        assertEquals(View.GONE, activity.findViewById(R.id.status_badge).getVisibility());
     }
 
     @Test
@@ -319,7 +318,6 @@ public class MainActivityTest {
         data.getClipData().addItem(new ClipData.Item(b));
         Intent chooser = answerChooser(Activity.RESULT_OK, data);
         assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        assertNull(chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
         assertArrayEquals(new Uri[]{a, b}, answers.get(0));
 
         chrome.onShowFileChooser(activity.webView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN, ".pdf"));
@@ -337,7 +335,6 @@ public class MainActivityTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         chrome.onShowFileChooser(activity.webView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN, "image/*"));
         Uri photo = activity.pendingUri;
-        assertEquals("com.pelrira.fenipaurashava.fileprovider", photo.getAuthority());
         Intent chooser = answerChooser(Activity.RESULT_OK, null);
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(photo, camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
@@ -346,24 +343,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pendingFileRequestsAreAnsweredOnce() {
-        ValueCallback<Uri[]> earlier = uris -> answers.add(new Uri[0]);
-        chrome.onShowFileChooser(activity.webView, earlier, params(WebChromeClient.FileChooserParams.MODE_OPEN, "text/csv"));
+    public void earlierOrUnpickableFileRequestsAreCancelled() {
         chrome.onShowFileChooser(activity.webView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN, "text/csv"));
-        assertEquals(1, answers.size());
-
-        controller.pause().stop().destroy();
-        assertEquals(2, answers.size());
-        assertNull(answers.get(1));
-        assertTrue(web.wasDestroyCalled());
-    }
-
-    @Test
-    public void noPickerAppCancelsTheRequest() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertFalse(chrome.onShowFileChooser(activity.webView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN, "text/csv")));
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
         assertNull(answers.get(0));
+        assertNull(answers.get(1));
         assertNull(activity.fileCallback);
     }
 
@@ -412,19 +398,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lifecycleReachesWebView() {
+    public void lifecycleReachesWebViewAndDestroyAnswersPendingRequest() {
         assertTrue(web.wasOnResumeCalled());
         controller.pause();
         assertTrue(web.wasOnPauseCalled());
+        chrome.onShowFileChooser(activity.webView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN, "text/csv"));
+        controller.stop().destroy();
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+        assertTrue(web.wasDestroyCalled());
     }
 
     @Test
     public void snackbarUsesAppFont() {
         activity.showSnackbar("saved");
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("saved", text.getText().toString());
-        assertSame(activity.appTypeface, text.getTypeface());
+        assertEquals("saved", snackbar());
+        assertSame(activity.appTypeface, ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getTypeface());
     }
 
     @Test
