@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -46,13 +47,14 @@ public final class UpdateServer {
                 body = Files.readAllBytes(feed);
             }
             if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
+                body = "Not found\n".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(404, body.length);
             } else {
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
                 exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+            }
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
             }
             exchange.close();
         });

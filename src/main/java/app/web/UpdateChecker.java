@@ -51,6 +51,7 @@ public final class UpdateChecker implements Runnable {
             connection.setReadTimeout(8000);
             connection.setRequestProperty("User-Agent", "FPIDMSApp/1.0.1");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return;
             }
             JSONObject info;

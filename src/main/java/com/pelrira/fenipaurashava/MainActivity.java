@@ -193,7 +193,10 @@ public class MainActivity extends AppCompatActivity {
         // A main-looper handler lets UpdateChecker hand its results back to the UI thread from the
         // background executor.
         final Handler handler = new Handler(Looper.getMainLooper());
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(new UpdateChecker(this, prefs, now, handler));
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.execute(new UpdateChecker(this, prefs, now, handler));
+        // The worker thread ends once the check has run.
+        executor.shutdown();
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -116,18 +117,39 @@ public class UpdateCheckTest {
         assertEquals(0, UpdateServer.requests.get());
 
         prefs.edit().putLong("last_update_check", System.currentTimeMillis() - 13 * 3600_000L).commit();
+        Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
         launchWithFeed("{\"available\": true, \"version\": \"1.0.2\", \"download\": \"https://portal.example/a\"}");
         awaitDialog();
         assertEquals(1, UpdateServer.requests.get());
+        // The check's worker thread ends once it has run.
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !threadsBefore.contains(thread) && thread.getName().startsWith("pool-")));
+    }
+
+    /** Client connections to port 443 that are open, from the kernel's TCP tables. */
+    private static long openFeedConnections() throws Exception {
+        long open = 0;
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            if (Files.exists(Path.of(table))) {
+                open += Files.readAllLines(Path.of(table)).stream().skip(1).map(line -> line.trim().split("\\s+"))
+                        .filter(field -> field[2].endsWith(":01BB") && field[3].equals("01")).count();
+            }
+        }
+        return open;
     }
 
     @Test
-    public void failedRequestKeepsStoredTime() throws Exception {
+    public void failedRequestKeepsStoredTimeAndReleasesConnection() throws Exception {
         prefs.edit().putLong("last_update_check", 1).commit();
         Files.delete(feed);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> UpdateServer.requests.get() == 1);
-        Thread.sleep(300);
-        assertEquals(1, prefs.getLong("last_update_check", 0));
+        for (int launch = 1; launch <= 2; launch++) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            int requests = launch;
+            await(() -> UpdateServer.requests.get() == requests);
+            Thread.sleep(300);
+            assertEquals(1, prefs.getLong("last_update_check", 0));
+        }
+        // The 404's connection is released, so the second check does not leave a second one open.
+        assertTrue(openFeedConnections() <= 1);
     }
 }
