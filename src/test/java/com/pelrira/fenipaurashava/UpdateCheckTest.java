@@ -126,13 +126,13 @@ public class UpdateCheckTest {
                 .noneMatch(thread -> !threadsBefore.contains(thread) && thread.getName().startsWith("pool-")));
     }
 
-    /** Client connections to port 443 that are open, from the kernel's TCP tables. */
+    /** Client connections to 127.0.0.1:443 that are open, from the kernel's TCP tables. */
     private static long openFeedConnections() throws Exception {
         long open = 0;
         for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
             if (Files.exists(Path.of(table))) {
                 open += Files.readAllLines(Path.of(table)).stream().skip(1).map(line -> line.trim().split("\\s+"))
-                        .filter(field -> field[2].endsWith(":01BB") && field[3].equals("01")).count();
+                        .filter(field -> field[2].endsWith("0100007F:01BB") && field[3].equals("01")).count();
             }
         }
         return open;
