@@ -1,10 +1,8 @@
 package app.executor;
 
-import i0.k_2;
-
 import java.util.concurrent.Executors;
 
-public final class ExecutorHolder extends k_2 {
+public final class ExecutorHolder extends ExecutorHolderBase {
     public static volatile ExecutorHolder instance;
     public final Object lock;
 

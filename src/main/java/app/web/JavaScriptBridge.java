@@ -4,8 +4,6 @@ import android.webkit.JavascriptInterface;
 
 import com.pelrira.fenipaurashava.MainActivity;
 
-import e.n_2;
-
 /**
  * Native bridge called from the web page's JavaScript. Methods annotated with
  * {@link JavascriptInterface} run on a background WebView thread, so {@link #print} hops to the
@@ -22,7 +20,7 @@ public final class JavaScriptBridge {
     /** Hands the given value to the UI thread for printing. */
     @JavascriptInterface
     public void print(String url) {
-        activity.runOnUiThread(new n_2(this, 1, url));
+        activity.runOnUiThread(new PagePrinter(this, url));
     }
 
     /** Records whether the current touch may start a pull-to-refresh (1) or not (2). */

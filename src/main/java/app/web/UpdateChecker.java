@@ -3,8 +3,6 @@ package app.web;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import androidx.emoji2.text.n_2;
-
 import com.pelrira.fenipaurashava.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -76,7 +74,7 @@ public final class UpdateChecker implements Runnable {
             if (info.optBoolean("available") && !downloadUrl.isEmpty() && MainActivity.isVersionNewer(version)) {
                 // Posted so the result is handled on the handler's thread rather than this
                 // background one.
-                handler.post(new n_2(activity, version, downloadUrl, 1));
+                handler.post(new UpdateDialogPresenter(activity, version, downloadUrl));
             }
         } catch (Exception ignored) {
             // Offline or malformed response: skip silently.

@@ -1,23 +1,21 @@
-package androidx.emoji2.text;
+package app.web;
 
 import androidx.appcompat.app.AlertDialog;
-
-import app.web.ExternalLinkClickListener;
 
 import com.pelrira.fenipaurashava.MainActivity;
 import com.pelrira.fenipaurashava.R;
 
 /**
- * Posted to the main thread by {@link app.web.UpdateChecker}: shows the update dialog for the
- * offered version. The int is the kind; only 1, the update dialog, exists.
+ * Posted to the main thread by {@link UpdateChecker}: shows the update dialog for the
+ * offered version.
  */
-public final class n_2 implements Runnable {
+public final class UpdateDialogPresenter implements Runnable {
 
     public final MainActivity activity;
     public final String version;
     public final String downloadUrl;
 
-    public n_2(MainActivity activity, String version, String downloadUrl, int kind) {
+    public UpdateDialogPresenter(MainActivity activity, String version, String downloadUrl) {
         this.activity = activity;
         this.version = version;
         this.downloadUrl = downloadUrl;

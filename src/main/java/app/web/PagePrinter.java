@@ -1,4 +1,4 @@
-package e;
+package app.web;
 
 import android.content.Context;
 import android.print.PrintAttributes;
@@ -6,17 +6,14 @@ import android.print.PrintManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.web.JavaScriptBridge;
-
 import com.pelrira.fenipaurashava.MainActivity;
 import com.pelrira.fenipaurashava.R;
 
 /**
  * Posted to the UI thread by {@link JavaScriptBridge#print}: loads the page in an off-screen web
- * view and, once it has finished, hands it to Android's print service. The int is the kind; only
- * 1, printing, exists.
+ * view and, once it has finished, hands it to Android's print service.
  */
-public final class n_2 implements Runnable {
+public final class PagePrinter implements Runnable {
 
     // Holds the off-screen web view until its page is handed to the print service.
     public static WebView printing;
@@ -24,7 +21,7 @@ public final class n_2 implements Runnable {
     public final JavaScriptBridge bridge;
     public final String url;
 
-    public n_2(JavaScriptBridge bridge, int kind, String url) {
+    public PagePrinter(JavaScriptBridge bridge, String url) {
         this.bridge = bridge;
         this.url = url;
     }
