@@ -58,7 +58,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback<Ac
     @Override
     public boolean shouldKeepOnScreen() {
         // uptimeMillis is monotonic, so wall clock changes cannot stretch or cut this window.
-        return !activity.restoredFromState
+        return !activity.firstLoadDone
                 && SystemClock.uptimeMillis() - activity.createdAtMillis < 2500L;
     }
 }

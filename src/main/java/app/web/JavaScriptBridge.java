@@ -26,7 +26,7 @@ public final class JavaScriptBridge {
     /** Records whether the current touch may start a pull-to-refresh (1) or not (2). */
     @JavascriptInterface
     public void touchStarted(boolean atScrollTop) {
-        activity.gestureCount = atScrollTop ? 1 : 2;
+        activity.touchGuardState = atScrollTop ? 1 : 2;
     }
 
     /**

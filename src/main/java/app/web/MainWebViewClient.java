@@ -47,14 +47,14 @@ public final class MainWebViewClient extends WebViewClient {
         MainActivity activity = this.activity;
         activity.swipeRefresh.setRefreshing(false);
         activity.progressIndicator.setVisibility(View.GONE);
-        // reloadPending is set by onReceivedError, so a failed load that still finishes keeps its
+        // loadFailed is set by onReceivedError, so a failed load that still finishes keeps its
         // error screen.
-        if (!activity.reloadPending) {
+        if (!activity.loadFailed) {
             activity.statusScreen.setVisibility(View.GONE);
         }
         // Marks the first load as done, which ends the window checked by
         // FileChooserResultHandler.shouldKeepOnScreen.
-        activity.restoredFromState = true;
+        activity.firstLoadDone = true;
         // Writes cookies to persistent storage now rather than waiting for the periodic sync, so
         // the session survives the app being killed.
         CookieManager.getInstance().flush();
@@ -67,7 +67,7 @@ public final class MainWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         MainActivity activity = this.activity;
         // A new load clears the error flag, so its own finish can hide the status screen.
-        activity.reloadPending = false;
+        activity.loadFailed = false;
         activity.progressIndicator.setVisibility(View.VISIBLE);
         // Also injected at start so touches are guarded as early as possible; the repeat at finish
         // covers a document that was not ready yet.
@@ -81,7 +81,7 @@ public final class MainWebViewClient extends WebViewClient {
             return;
         }
         MainActivity activity = this.activity;
-        activity.reloadPending = true;
+        activity.loadFailed = true;
         int errorCode = error.getErrorCode();
         // Only lookup, connect and timeout failures count as offline; every other error shows the
         // generic message.
@@ -97,7 +97,7 @@ public final class MainWebViewClient extends WebViewClient {
         activity.progressIndicator.setVisibility(View.GONE);
         activity.swipeRefresh.setRefreshing(false);
         // An error also ends the first load.
-        activity.restoredFromState = true;
+        activity.firstLoadDone = true;
     }
 
     @Override

@@ -56,24 +56,24 @@ public class MainActivity extends AppCompatActivity {
     public ValueCallback<Uri[]> fileCallback;
 
     public View statusScreen;
-    public boolean restoredFromState = false;
+    public boolean firstLoadDone = false;
 
     public Uri pendingUri;
     public Typeface appTypeface;
     public ActivityResultLauncher<Intent> activityLauncher;
     public int gestureState = 1;
     public long lastEventMillis = 0;
-    public boolean reloadPending = false;
+    public boolean loadFailed = false;
     public boolean touching;
     public long touchDownTime;
-    public volatile int gestureCount = 0;
+    public volatile int touchGuardState = 0;
     public long createdAtMillis;
 
     @Override
     public final boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                gestureCount = 0;
+                touchGuardState = 0;
                 gestureState = 0;
                 touchDownTime = ev.getEventTime();
 
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         swipeRefresh.setProgressBackgroundColorSchemeColor(0xFFFFFFFF);
         // Only start a refresh when the page itself is scrolled to the top and the page's touch
         // guard allowed this touch (JavaScriptBridge.touchStarted).
-        swipeRefresh.setOnChildScrollUpCallback((parent, child) -> webView.getScrollY() > 0 || gestureCount == 2);
+        swipeRefresh.setOnChildScrollUpCallback((parent, child) -> webView.getScrollY() > 0 || touchGuardState == 2);
         swipeRefresh.setOnRefreshListener(() -> retryLoad());
 
         findViewById(R.id.retry).setOnClickListener(v -> retryLoad());
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         // restoreState returns null when the bundle holds no usable state, so that case falls
         // through to a fresh load.
         if (savedState != null && webView.restoreState(savedState) != null) {
-            restoredFromState = true;
+            firstLoadDone = true;
         } else {
             // Open an allowed link from the launching intent, otherwise the start page.
             Intent launch = getIntent();

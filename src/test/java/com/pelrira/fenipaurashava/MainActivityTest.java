@@ -391,7 +391,7 @@ public class MainActivityTest {
         controller.saveInstanceState(state);
         controller = Robolectric.buildActivity(MainActivity.class).setup(state);
         activity = controller.get();
-        assertTrue(activity.restoredFromState);
+        assertTrue(activity.firstLoadDone);
         assertFalse(splashHeld());
         // Restored history, and no fresh load of the start page over it.
         assertEquals("https://portal.example/list", shadowOf(activity.webView).getLastLoadedUrl());
