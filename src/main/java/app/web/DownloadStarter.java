@@ -23,7 +23,6 @@ public final class DownloadStarter implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        MainActivity activity = this.activity;
         // DownloadManager accepts only http and https URIs, so other schemes such as blob or data
         // get the unsupported message instead.
         if (url == null || !(url.startsWith("https://") || url.startsWith("http://"))) {

@@ -22,10 +22,8 @@ public final class ExternalLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         // The dialog closes whichever way the link ends up opening.
         dialog.dismiss();
-        String url = this.url;
         Uri uri = Uri.parse(url);
         // Same allow check as MainWebViewClient.shouldOverrideUrlLoading, so the link lands where
         // a tap in the page would.

@@ -24,7 +24,6 @@ public final class FileChooserResultHandler implements ActivityResultCallback<Ac
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        MainActivity activity = this.activity;
         // No web view request is waiting, so there is nothing to answer.
         if (activity.fileCallback == null) {
             return;

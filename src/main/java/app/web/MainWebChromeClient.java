@@ -33,7 +33,6 @@ public final class MainWebChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        MainActivity activity = this.activity;
         activity.progressIndicator.setProgressCompat(progress, true);
         if (progress >= 100) {
             activity.progressIndicator.setVisibility(View.GONE);
@@ -43,7 +42,6 @@ public final class MainWebChromeClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(
             WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams params) {
-        MainActivity activity = this.activity;
         // An earlier request still waiting is cancelled with null first; otherwise that page would
         // never get an answer.
         if (activity.fileCallback != null) {

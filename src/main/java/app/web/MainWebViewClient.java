@@ -44,7 +44,6 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        MainActivity activity = this.activity;
         activity.swipeRefresh.setRefreshing(false);
         activity.progressIndicator.setVisibility(View.GONE);
         // loadFailed is set by onReceivedError, so a failed load that still finishes keeps its
@@ -65,7 +64,6 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        MainActivity activity = this.activity;
         // A new load clears the error flag, so its own finish can hide the status screen.
         activity.loadFailed = false;
         activity.progressIndicator.setVisibility(View.VISIBLE);
@@ -80,7 +78,6 @@ public final class MainWebViewClient extends WebViewClient {
         if (!request.isForMainFrame()) {
             return;
         }
-        MainActivity activity = this.activity;
         activity.loadFailed = true;
         int errorCode = error.getErrorCode();
         // Only lookup, connect and timeout failures count as offline; every other error shows the

@@ -37,10 +37,6 @@ public final class UpdateChecker implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
-        SharedPreferences prefs = this.prefs;
-        long lastUpdateCheck = this.lastUpdateCheck;
-        Handler handler = this.handler;
         // Any failure before the store below leaves the saved check time unchanged.
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("https://updates.example/app/latest.json").openConnection();
