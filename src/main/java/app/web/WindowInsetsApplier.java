@@ -26,8 +26,8 @@ public final class WindowInsetsApplier implements OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets system = windowInsets.getInsets(135);
-        Insets ime = windowInsets.getInsets(8);
+        Insets system = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
         ViewGroup.LayoutParams topParams = topBar.getLayoutParams();
         // Layout params are reassigned only on change, because each setLayoutParams call requests
         // a new layout.

@@ -2,6 +2,7 @@ package com.pelrira.fenipaurashava;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -42,6 +43,8 @@ import app.web.UpdateChecker;
 import app.web.WindowInsetsApplier;
 
 import java.net.URISyntaxException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * WebView shell for the portal site.
@@ -109,9 +112,9 @@ public class MainActivity extends AppCompatActivity {
 
         appTypeface = ResourcesCompat.getFont(this, R.font.solaimanlipi);
 
-        webView = (WebView) findViewById(R.id.webview);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        progressIndicator = (LinearProgressIndicator) findViewById(R.id.progress);
+        webView = findViewById(R.id.webview);
+        swipeRefresh = findViewById(R.id.swipe);
+        progressIndicator = findViewById(R.id.progress);
         statusScreen = findViewById(R.id.status_screen);
 
         View root = findViewById(R.id.root);
@@ -121,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(root, new WindowInsetsApplier(statusBarBg, navBarBg, content));
 
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.brand));
-        swipeRefresh.setProgressBackgroundColorSchemeColor(0xFFFFFFFF);
+        swipeRefresh.setProgressBackgroundColorSchemeColor(Color.WHITE);
         // Only start a refresh when the page itself is scrolled to the top and the page's touch
         // guard allowed this touch (JavaScriptBridge.touchStarted).
         swipeRefresh.setOnChildScrollUpCallback((parent, child) -> webView.getScrollY() > 0 || touchGuardState == 2);
@@ -176,12 +179,12 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // Open an allowed link from the launching intent, otherwise the start page.
             Intent launch = getIntent();
-            android.net.Uri startUri = (launch != null) ? launch.getData() : null;
+            Uri startUri = (launch != null) ? launch.getData() : null;
             // A launch link that fails isAllowedUrl is ignored and the start page loads instead.
             webView.loadUrl((startUri != null && isAllowedUrl(startUri))? startUri.toString() : "https://portal.example/?source=app");
         }
 
-        android.content.SharedPreferences prefs = getSharedPreferences("app", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("app", MODE_PRIVATE);
         final long now = System.currentTimeMillis();
         // Skips the update check if the last one ran within 12 hours (12 × 60 × 60 × 1000 =
         // 43,200,000 ms). The L keeps the product in long arithmetic. If the clock moved
@@ -193,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
         // A main-looper handler lets UpdateChecker hand its results back to the UI thread from the
         // background executor.
         final Handler handler = new Handler(Looper.getMainLooper());
-        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new UpdateChecker(this, prefs, now, handler));
         // The worker thread ends once the check has run.
         executor.shutdown();
@@ -238,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
     public final void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
         // Handle a deep link delivered while the activity is already open.
-        android.net.Uri uri = intent.getData();
+        Uri uri = intent.getData();
         if (uri != null && isAllowedUrl(uri)) {
             // The error screen is hidden first so the new page is not covered by it.
             statusScreen.setVisibility(View.GONE);
@@ -246,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void openExternalUri(android.net.Uri uri) {
+    public final void openExternalUri(Uri uri) {
         // intent:// links are parsed and limited to browsable targets; other links open with ACTION_VIEW.
         try {
             Intent intent;
@@ -286,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         snackbar.setAnchorView(R.id.nav_bar_bg);
 
         // Apply font to the snackbar text
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         // getFont can return null, and in that case the snackbar keeps its default font.
         if (tv != null && appTypeface != null) tv.setTypeface(appTypeface);
 
@@ -310,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Allow only the site's own host over http(s).
      */
-    public static boolean isAllowedUrl(android.net.Uri uri) {
+    public static boolean isAllowedUrl(Uri uri) {
         String scheme = (uri.getScheme() == null)? "": uri.getScheme().toLowerCase();
         // A null scheme becomes "" and is rejected. A null host is rejected too. The host must
         // match exactly, ignoring case, so subdomains fail. The port is not checked.
